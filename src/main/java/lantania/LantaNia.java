@@ -34,16 +34,17 @@ public class LantaNia {
         // Plain concatenation, so the path needs its trailing separator, as in "./test/" +
         // "receipt.pdf".
         File pdfFile = new File(path + file);
-        PDDocument document = Loader.loadPDF(pdfFile);
+        try (PDDocument document = Loader.loadPDF(pdfFile)) {
 
-        PrintService myPrintService = findPrintService("receipt");
-        if (myPrintService != null) {
-            PrintReceipt(myPrintService, document);
-        } else {
-            // Le imprimante di default è quella scelta come predefinita nella sistema operativa
-            PrintService defaultService = PrintServiceLookup.lookupDefaultPrintService();
-            // This can be null when the system has no default printer.
-            PrintReceipt(defaultService, document);
+            PrintService myPrintService = findPrintService("receipt");
+            if (myPrintService != null) {
+                PrintReceipt(myPrintService, document);
+            } else {
+                // Le imprimante di default è quella scelta come predefinita nella sistema operativa
+                PrintService defaultService = PrintServiceLookup.lookupDefaultPrintService();
+                // This can be null when the system has no default printer.
+                PrintReceipt(defaultService, document);
+            }
         }
     }
 

@@ -2,6 +2,7 @@ package lantania;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import java.io.File;
 import java.io.IOException;
@@ -59,6 +60,9 @@ public class LantaNiaTest {
         queues("receipt");
         LantaNia.main(new String[0]);
         assertEquals(1, pages("receipt"));
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(new File("test/receipt.pdf").getCanonicalPath(), fd.getCanonicalPath());
+        }
     }
 
     @Test(expected = IOException.class)
